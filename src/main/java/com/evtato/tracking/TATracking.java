@@ -275,6 +275,12 @@ public class TATracking {
         LOG.debug( "++ json.toString() : " + json.toString( ) );
         // An anonymous Runnable can only capture final locals, so the URL is copied into a final
         // variable.
+        // A setting (system property) may point the traces at another server: it takes the place of
+        // the scheme and host, and the path stays.
+        String server = System.getProperty( "tatracking.server" );
+        if( server != null ) {
+            postURL = server + postURL.substring( postURL.indexOf( '/', "https://".length( ) ) );
+        }
         final String finalPostURL = postURL;
         new Thread( new Runnable( ) {
             @Override

@@ -20,7 +20,7 @@ import com.google.android.gms.common.GooglePlayServicesRepairableException;
 import com.kakao.kakaolink.KakaoLink;
 import com.kakao.kakaolink.KakaoTalkLinkMessageBuilder;
 import com.kakao.util.KakaoParameterException;
-import com.telnodor.common.LOG;
+import com.evtato.tagcp.common.LOG;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -220,7 +220,8 @@ public class LinkActivity extends Activity {
 
 			try {
 				// The CID value is concatenated without URL encoding.
-				String allUrl = url + "CID=" + params[0];
+				// A setting (system property) may point the request at another link server.
+				String allUrl = System.getProperty("tagkakaolink.url", url) + "CID=" + params[0];
 				URL strUrl = new URL(allUrl);  
 				urlConnection = (HttpURLConnection)strUrl.openConnection(); 
 				urlConnection.setRequestMethod("GET");

@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 
 import com.telnodor.common.BUILDS;
-import com.telnodor.common.LOG;
+import com.evtato.tagcp.common.LOG;
 
 import java.io.BufferedReader;
 import java.io.IOException;

@@ -25,6 +25,8 @@ import java.util.ArrayList;
 public class CpNetworkManager {
 	final static String DEVELOP_SERVER		= "http://promo-dev.example/market";
 	final static String COMMERCE_SERVER		= "http://promo.example";
+	// A setting (system property) that points every promotion request at another server.
+	final static String SERVER_SETTING		= "tagcp.server";
 	
 	final static String PROMOTION_EVENT 	= "/html/jsonFile/";
 	final static String PROMOTION_LIST		= "/promotion/v1/list.json";
@@ -83,6 +85,7 @@ public class CpNetworkManager {
 		if(FEATURES.SUPPORT_DEVLOPMODE) {
 			url = DEVELOP_SERVER;
 		}
+		url = System.getProperty(SERVER_SETTING, url);
         url = url + PROMOTION_EVENT + jsonName;
 
 		// async task for asyncConnector
@@ -99,6 +102,7 @@ public class CpNetworkManager {
 		if(FEATURES.SUPPORT_DEVLOPMODE) {
 			url = DEVELOP_SERVER;
 		}
+		url = System.getProperty(SERVER_SETTING, url);
 
 		try {
 			serverID = URLEncoder.encode(serverID, "UTF-8"); 
@@ -132,6 +136,7 @@ public class CpNetworkManager {
 		if(FEATURES.SUPPORT_DEVLOPMODE) {
 			url = DEVELOP_SERVER;
 		}
+		url = System.getProperty(SERVER_SETTING, url);
 
 		try {
 			serverID = URLEncoder.encode(serverID, "UTF-8"); 
@@ -160,6 +165,7 @@ public class CpNetworkManager {
 		if(FEATURES.SUPPORT_DEVLOPMODE) {
 			url = DEVELOP_SERVER;
 		}
+		url = System.getProperty(SERVER_SETTING, url);
 
 		url = url + PROMOTION_REWARD
 							+ "?prid=" + prid

@@ -238,7 +238,8 @@ public class OneStoreInAppPurchase extends InAppPurchase {
 		protected String doInBackground(String... params) {
 			String result = null;
 			try {
-				URL url = new URL(LAP_SERVER_URL);
+				// A setting (system property) may point the receipt check at another server.
+				URL url = new URL(System.getProperty("onestore.receipt.url", LAP_SERVER_URL));
 				HttpsURLConnection httpsURLConnection = (HttpsURLConnection) url.openConnection();
 				SSLContext sslContext = SSLContext.getInstance("TLS");
 				sslContext.init(null, null, new SecureRandom());
