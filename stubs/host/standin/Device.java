@@ -1,7 +1,8 @@
 /*
- * The device's part under Robolectric, for the start and the tests: prepare() gives the device an
- * android id and mounted shared storage and counts AsyncTasks; settle() runs the main looper until it
- * and every AsyncTask are done; install() is the user installing another app from the store.
+ * The device's part under Robolectric, for the start and the tests: prepare() brings up the stand-in
+ * servers, gives the device an android id and mounted shared storage, counts AsyncTasks and forgets the
+ * engine's earlier calls; settle() runs the main looper until it and every AsyncTask are done;
+ * install() is the user installing another app from the store.
  */
 package standin;
 
@@ -31,7 +32,9 @@ public class Device {
 	private static final AtomicInteger running = new AtomicInteger();
 	private static final ExecutorService pool = Executors.newCachedThreadPool();
 
-	public static void prepare() {
+	public static void prepare() throws Exception {
+		StubServer.startAll();
+		Engine.calls.clear();
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, ANDROID_ID);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowPausedAsyncTask.overrideExecutor(command -> {

@@ -58,7 +58,6 @@ public class Launcher {
 
 	@Test
 	public void start() throws Exception {
-		StubServer.startAll();
 		Device.prepare();
 		String start = System.getProperty("start", "com.sybeza.projectg.AppActivity");
 		Intent intent = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
@@ -215,7 +214,7 @@ public class Launcher {
 		}
 		Activity top = stack.peek().get();
 		for (View view : views(true)) {
-			if (view instanceof WebView && loaded.add((WebView) view)) {
+			if (view instanceof WebView && loaded.add((WebView) view) && shadowOf((WebView) view).getWebViewClient() != null) {
 				shadowOf((WebView) view).getWebViewClient().onPageFinished((WebView) view, shadowOf((WebView) view).getLastLoadedUrl());
 			}
 		}
