@@ -1,6 +1,6 @@
 /*
  * The device's part under Robolectric, for the start and the tests: prepare() brings up the stand-in
- * servers, gives the device an android id and mounted shared storage, counts AsyncTasks and forgets the
+ * servers, gives the device an android id and shared storage, counts AsyncTasks and forgets the
  * engine's earlier calls; settle() runs the main looper until it and every AsyncTask are done;
  * install() is the user installing another app from the store.
  */
@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
 
@@ -36,7 +35,7 @@ public class Device {
 		StubServer.startAll();
 		Engine.calls.clear();
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, ANDROID_ID);
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowEnvironment.addExternalDir("sdcard");
 		ShadowPausedAsyncTask.overrideExecutor(command -> {
 			running.incrementAndGet();
 			pool.execute(() -> {

@@ -102,6 +102,13 @@ public class SdkScreenTest {
 	}
 
 	@Test
+	public void theTestScreenStartsWithTheSdkVersionAndApplicationId() {
+		assertEquals("TAGSDK version : 2.7.0 (2016-09-02 01:00:00)", ((TextView) screen.findViewById(R.id.text_device_properties)).getText().toString());
+		assertEquals("Application ID : PROJECTG", ((TextView) screen.findViewById(R.id.text_log)).getText().toString());
+		assertEquals("Real Server...", ((TextView) screen.findViewById(R.id.text_main_marketing_test)).getText().toString());
+	}
+
+	@Test
 	public void backAsksWithTheExitPopupWhoseOkClosesTheScreen() {
 		screen.onBackPressed();
 		Dialog popup = ShadowDialog.getLatestDialog();
