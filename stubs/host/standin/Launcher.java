@@ -26,6 +26,8 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.sybeza.projectg.Natives;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -55,6 +58,7 @@ public class Launcher {
 	private int screens = 0;
 	private int toasts = 0;
 	private int engineCalls = 0;
+	private int errors = 0;
 
 	@Test
 	public void start() throws Exception {
@@ -164,6 +168,8 @@ public class Launcher {
 			} else {
 				top.onBackPressed();
 			}
+		} else if (step.startsWith("engine:")) {
+			engine(step.substring("engine:".length()).split(":", -1));
 		} else if (step.startsWith("install:")) {
 			Device.install(step.substring("install:".length()));
 			stack.peek().pause().resume();
@@ -199,6 +205,38 @@ public class Launcher {
 		}
 	}
 
+	/** The engine calls Natives.<name> with the given arguments (text, or a number where it takes an int). */
+	private static void engine(String[] call) throws Exception {
+		for (java.lang.reflect.Method method : Natives.class.getMethods()) {
+			if (method.getName().equals(call[0]) && method.getParameterCount() == call.length - 1) {
+				Object[] args = new Object[call.length - 1];
+				for (int i = 0; i < args.length; i++) {
+					args[i] = method.getParameterTypes()[i] == int.class ? (Object) Integer.valueOf(call[i + 1]) : call[i + 1];
+				}
+				try {
+					System.out.println("-> Natives." + call[0] + java.util.Arrays.toString(args) + " = " + method.invoke(null, args));
+				} catch (java.lang.reflect.InvocationTargetException e) {
+					System.out.println("-> Natives." + call[0] + java.util.Arrays.toString(args) + " threw " + e.getCause());
+				}
+				return;
+			}
+		}
+		System.out.println("no Natives." + call[0] + " taking " + (call.length - 1) + " arguments");
+	}
+
+	/** The engine's calls and the errors the app logged since the last step. */
+	private void engineCalls() {
+		for (; engineCalls < Engine.calls.size(); engineCalls++) {
+			System.out.println("[engine] " + Engine.calls.get(engineCalls));
+		}
+		List<ShadowLog.LogItem> logs = ShadowLog.getLogs();
+		for (; errors < logs.size(); errors++) {
+			if (logs.get(errors).type == android.util.Log.ERROR) {
+				System.out.println("[log] E/" + logs.get(errors).tag + ": " + logs.get(errors).msg);
+			}
+		}
+	}
+
 	/** What the keyboard tells of a tapped key (KeyboardView keeps its listener to itself). */
 	private static KeyboardView.OnKeyboardActionListener listener(KeyboardView keyboard) throws Exception {
 		java.lang.reflect.Method method = KeyboardView.class.getDeclaredMethod("getOnKeyboardActionListener");
@@ -210,6 +248,7 @@ public class Launcher {
 		System.out.println();
 		if (stack.isEmpty()) {
 			System.out.println("== " + step + " ==");
+			engineCalls();
 			return;
 		}
 		Activity top = stack.peek().get();
@@ -239,9 +278,7 @@ public class Launcher {
 			System.out.println("[Toast] " + ShadowToast.getTextOfLatestToast() + (ShadowToast.shownToastCount() - toasts > 1 ? " (the last of " + (ShadowToast.shownToastCount() - toasts) + ")" : ""));
 			toasts = ShadowToast.shownToastCount();
 		}
-		for (; engineCalls < Engine.calls.size(); engineCalls++) {
-			System.out.println("[engine] " + Engine.calls.get(engineCalls));
-		}
+		engineCalls();
 
 		View decor = top.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888);
