@@ -270,17 +270,17 @@ public class TATracking {
      * its own thread.
      */
     private static void postNetwork( String postURL, final JSONObject json ) {
-        LOG.debug( ">> postNetwork" );
-        LOG.debug( "++ postURL : " + postURL );
-        LOG.debug( "++ json.toString() : " + json.toString( ) );
-        // An anonymous Runnable can only capture final locals, so the URL is copied into a final
-        // variable.
         // A setting (system property) may point the traces at another server: it takes the place of
         // the scheme and host, and the path stays.
         String server = System.getProperty( "tatracking.server" );
         if( server != null ) {
             postURL = server + postURL.substring( postURL.indexOf( '/', "https://".length( ) ) );
         }
+        LOG.debug( ">> postNetwork" );
+        LOG.debug( "++ postURL : " + postURL );
+        LOG.debug( "++ json.toString() : " + json.toString( ) );
+        // An anonymous Runnable can only capture final locals, so the URL is copied into a final
+        // variable.
         final String finalPostURL = postURL;
         new Thread( new Runnable( ) {
             @Override
