@@ -273,10 +273,13 @@ public class GameTest {
 
 	private static Notification checkTimeNotification(int slot) throws Exception {
 		ServiceController<TOFService> service = Robolectric.buildService(TOFService.class).create().startCommand(0, 1);
-		Thread.sleep(200);
-		Device.settle();
+		NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+		for (int wait = 0; wait < 50 && shadowOf(notifications).getNotification(slot) == null; wait++) {
+			Thread.sleep(10);
+			Device.settle();
+		}
 		service.destroy();
-		return shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(slot);
+		return shadowOf(notifications).getNotification(slot);
 	}
 
 	@Test
