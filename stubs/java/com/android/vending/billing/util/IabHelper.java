@@ -25,6 +25,7 @@ import java.util.UUID;
 public class IabHelper {
 
 	public static final int BILLING_RESPONSE_RESULT_OK = 0;
+	public static final int BILLING_RESPONSE_RESULT_ERROR = 6;
 	public static final int BILLING_RESPONSE_RESULT_ITEM_ALREADY_OWNED = 7;
 	public static final int BILLING_RESPONSE_RESULT_ITEM_NOT_OWNED = 8;
 	public static final int IABHELPER_USER_CANCELLED = -1005;
@@ -159,7 +160,7 @@ public class IabHelper {
 					owned.put(sku, purchase);
 					result = new IabResult(BILLING_RESPONSE_RESULT_OK, "Success");
 				} catch (JSONException e) {
-					result = new IabResult(IABHELPER_USER_CANCELLED, e.getMessage());
+					result = new IabResult(BILLING_RESPONSE_RESULT_ERROR, e.getMessage());
 				}
 			}
 		}

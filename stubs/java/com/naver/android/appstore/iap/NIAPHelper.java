@@ -114,19 +114,21 @@ public class NIAPHelper {
 				};
 			} else {
 				payNextPayment = false;
-				Purchase purchase;
 				try {
-					purchase = newPurchase(productCode, developerPayload);
+					final Purchase paid = newPurchase(productCode, developerPayload);
+					owned.put(productCode, paid);
+					answer = new Runnable() {
+						public void run() {
+							listener.onSuccess(paid);
+						}
+					};
 				} catch (NIAPHelperException e) {
-					purchase = null;
+					answer = new Runnable() {
+						public void run() {
+							listener.onFail(NIAPHelperErrorType.PURCHASE_PROCESS_NOT_WORKED);
+						}
+					};
 				}
-				final Purchase paid = purchase;
-				owned.put(productCode, paid);
-				answer = new Runnable() {
-					public void run() {
-						listener.onSuccess(paid);
-					}
-				};
 			}
 		}
 		mainHandler.post(answer);
