@@ -2,7 +2,8 @@
  * The device's part under Robolectric, for the start and the tests: prepare() brings up the stand-in
  * servers, gives the device an android id and shared storage, counts AsyncTasks and forgets the
  * engine's earlier calls; settle() runs the main looper until it and every AsyncTask are done;
- * install() is the user installing another app from the store.
+ * install() is the user installing another app from the store; contentId() sets the app's content id
+ * meta-data; log() gives what the app logged under a tag.
  */
 package standin;
 
@@ -18,6 +19,7 @@ import android.provider.Settings;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.concurrent.ExecutorService;
@@ -62,6 +64,20 @@ public class Device {
 				return;
 			}
 		} while (System.currentTimeMillis() < deadline);
+	}
+
+	public static void contentId(String contentId) {
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName())
+				.applicationInfo.metaData.putString("com.evtato.tagcp.sdk.ApplicationId", contentId);
+	}
+
+	public static String log(String tag) {
+		StringBuilder sb = new StringBuilder();
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+			sb.append(item.msg).append('\n');
+		}
+		return sb.toString();
 	}
 
 	/** The user installs this app from the store: it gets a launcher entry. */

@@ -54,12 +54,6 @@ public class PromotionTest {
 		host = Robolectric.buildActivity(Activity.class).setup().get();
 	}
 
-	private static void contentId(String contentId) {
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-				.getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName())
-				.applicationInfo.metaData.putString("com.evtato.tagcp.sdk.ApplicationId", contentId);
-	}
-
 	/** The host shows the promotion and Android starts the activity it asked for. */
 	private ActivityController<CpActivity> show(String userKey) {
 		CpManager.getInstance().showPromotion(host, userKey, "server_01", "hero", "10", "1");
@@ -188,7 +182,7 @@ public class PromotionTest {
 
 	@Test
 	public void promotionsSwitchedOffDropTheStoredOnes() throws Exception {
-		contentId("EVENTSONLY");
+		Device.contentId("EVENTSONLY");
 		cachedPromotion("P800", "false", "", "1");
 		CpActivity activity = show("u-off").get();
 		assertEquals("E800", ids(layers(activity)));
@@ -198,13 +192,13 @@ public class PromotionTest {
 
 	@Test
 	public void noPromotionsForTheContentShowsTheEventsOnly() {
-		contentId("NOPROMOTION");
+		Device.contentId("NOPROMOTION");
 		assertEquals("E900", ids(layers(show("u-none").get())));
 	}
 
 	@Test
 	public void aContentTheServerDoesNotHaveClearsTheEndingAndFinishes() throws Exception {
-		contentId("NOCONTENT");
+		Device.contentId("NOCONTENT");
 		CpPreferenceManager pm = new CpPreferenceManager(host);
 		pm.setEndingImageUrl("http://127.0.0.1/ending.jpg");
 		pm.setEndingLink("market://details?id=" + PARTNER);

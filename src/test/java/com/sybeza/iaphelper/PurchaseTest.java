@@ -18,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -56,14 +55,6 @@ public class PurchaseTest {
 		return calls;
 	}
 
-	private static String log(String tag) {
-		StringBuilder sb = new StringBuilder();
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
-			sb.append(item.msg).append('\n');
-		}
-		return sb.toString();
-	}
-
 	/** Buys paid, lets the engine verify and consume, and gives the engine's calls from VerifyBilling on. */
 	private static List<String> buyPaid(String payload, String pid) {
 		Natives.buy(payload, pid);
@@ -90,7 +81,7 @@ public class PurchaseTest {
 		Natives.buy("g-unpaid", "gem_google_2");
 		Device.settle();
 		assertTrue(calls("VerifyBilling").isEmpty());
-		assertTrue(log("InAppPurchase").contains("Error purchasing: IabResult: User canceled."));
+		assertTrue(Device.log("InAppPurchase").contains("Error purchasing: IabResult: User canceled."));
 	}
 
 	@Test
@@ -109,7 +100,7 @@ public class PurchaseTest {
 		Natives.buy("n-unpaid", "naver_gem_2");
 		Device.settle();
 		assertTrue(calls("VerifyBilling").isEmpty());
-		assertTrue(log("NaverInAppPurchase").contains("결제가 취소되었습니다."));
+		assertTrue(Device.log("NaverInAppPurchase").contains("결제가 취소되었습니다."));
 	}
 
 	@Test
@@ -118,7 +109,7 @@ public class PurchaseTest {
 		IapPlugin.testPayNextPayment();
 		List<String> payments = buyPaid("o-paid", "onestore_gem_1");
 		assertEquals(Arrays.asList("PaymentProducts o-paid 1 1"), payments);
-		assertTrue(log("InAppPurchase").contains("VerifyReceipt{status=0, detail=0000"));
+		assertTrue(Device.log("InAppPurchase").contains("VerifyReceipt{status=0, detail=0000"));
 	}
 
 	@Test
@@ -127,7 +118,7 @@ public class PurchaseTest {
 		Natives.buy("o-unpaid", "onestore_gem_2");
 		Device.settle();
 		assertTrue(calls("VerifyBilling").isEmpty());
-		assertTrue(log("InAppPurchase").contains("code:9100"));
+		assertTrue(Device.log("InAppPurchase").contains("code:9100"));
 	}
 
 	@Test
@@ -135,7 +126,7 @@ public class PurchaseTest {
 		start("OneStore");
 		Natives.buy("o-empty", "");
 		Device.settle();
-		assertFalse(log("InAppPurchase").contains("onResponse() buy"));
+		assertFalse(Device.log("InAppPurchase").contains("onResponse() buy"));
 	}
 
 	@Test
@@ -146,7 +137,7 @@ public class PurchaseTest {
 		Natives.buy("second", "gem_google_4");
 		Device.settle();
 		assertTrue(calls("VerifyBilling").isEmpty());
-		assertTrue(log("InAppPurchase").contains("Authenticity verification failed"));
+		assertTrue(Device.log("InAppPurchase").contains("Authenticity verification failed"));
 	}
 
 	@Test
@@ -167,7 +158,7 @@ public class PurchaseTest {
 		Natives.consume(1);
 		Device.settle();
 		assertTrue(calls("PaymentProducts").isEmpty());
-		assertTrue(log("InAppPurchase").contains("purchase_ is null error !"));
+		assertTrue(Device.log("InAppPurchase").contains("purchase_ is null error !"));
 	}
 
 	@Test

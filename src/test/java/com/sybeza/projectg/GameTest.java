@@ -40,7 +40,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 
 import java.util.Calendar;
@@ -73,14 +72,6 @@ public class GameTest {
 	@After
 	public void tearDown() {
 		TimeZone.setDefault(timeZone);
-	}
-
-	private static String log(String tag) {
-		StringBuilder sb = new StringBuilder();
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
-			sb.append(item.msg).append('\n');
-		}
-		return sb.toString();
 	}
 
 	private static AlertDialog dialog() {
@@ -259,9 +250,9 @@ public class GameTest {
 		Natives.EventTracking("adbrix_retention", "day2");
 		Natives.EventTracking("adbrix_buy_event", "gem");
 		Natives.EventTracking("unknown", "none");
-		assertTrue(log("Analytics").contains("trackEvent stage clear 3"));
+		assertTrue(Device.log("Analytics").contains("trackEvent stage clear 3"));
 		assertEquals("purchase gem_100 {gem_100, gem_100, 1100.0 KR_KRW, discount 0.0, x1, price} MobilePayment\n"
-				+ "firstTimeExperience tutorial\nretention day2\nbuy gem\n", log("IgawAdbrix"));
+				+ "firstTimeExperience tutorial\nretention day2\nbuy gem\n", Device.log("IgawAdbrix"));
 		assertNotNull(Natives.GetFirebaseToken());
 	}
 

@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
@@ -85,9 +84,7 @@ public class KakaoLinkTest {
 	@Test
 	public void aContentWithoutMessagesSendsNothing() {
 		Device.install("com.kakao.talk");
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-				.getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName())
-				.applicationInfo.metaData.putString("com.evtato.tagcp.sdk.ApplicationId", "NOMESSAGES");
+		Device.contentId("NOMESSAGES");
 		LinkActivity link = share("u-3");
 		assertNull(shadowOf(link).getNextStartedActivity());
 		assertFalse(link.isFinishing());
