@@ -177,11 +177,9 @@ public class PurchaseTest {
 
 	@Test
 	public void googlePricesAreListedForTheSkusTheStoreSells() throws Exception {
-		IabHelper.testAddProduct("gem_price_1", "₩1,100");
-		IabHelper.testAddProduct("gem_price_2", "₩5,500");
 		start("Google");
-		Natives.SetInappKeyString("gem_price_1#gem_price_2#gem_not_sold");
-		assertEquals(new HashSet<String>(Arrays.asList("gem_price_1|₩1,100", "gem_price_2|₩5,500")),
+		Natives.SetInappKeyString("gem_100#gem_500#gem_not_sold");
+		assertEquals(new HashSet<String>(Arrays.asList("gem_100|₩1,100", "gem_500|₩5,500")),
 				new HashSet<String>(Arrays.asList(Natives.GetGoogleInappPrices().split("#"))));
 
 		start("Google");

@@ -1,9 +1,9 @@
 /*
  * Stand-in for Google Play's in-app billing helper (a billing service that can't be reached here). The
- * store's side lives in this process: the product catalogue with prices and what the user owns. It
- * answers unpaid: a purchase flow ends cancelled by the user. Only a test's own calls (test*) may make
- * the next purchase paid or give the store products and owned purchases. Answers come on the main
- * thread, as the real helper's do.
+ * store's side lives in this process: what the user owns, and the product catalogue with prices, read
+ * from google_products.json in the stand-ins' data folder (setting stub.data). It answers unpaid: a
+ * purchase flow ends cancelled by the user. Only a test's own calls (test*) may make the next purchase
+ * paid or give the user owned purchases. Answers come on the main thread, as the real helper's do.
  */
 package com.android.vending.billing.util;
 
@@ -17,6 +17,10 @@ import android.util.Log;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -49,18 +53,12 @@ public class IabHelper {
 	}
 
 	// the store's side
-	private static final Map<String, String> catalogue = new LinkedHashMap<String, String>();
 	private static final Map<String, Purchase> owned = new LinkedHashMap<String, Purchase>();
 	private static boolean payNextPurchase = false;
 
 	/** For tests only: the user pays for the next purchase. */
 	public static synchronized void testPayNextPurchase() {
 		payNextPurchase = true;
-	}
-
-	/** For tests only: the store sells this product at this price. */
-	public static synchronized void testAddProduct(String sku, String price) {
-		catalogue.put(sku, price);
 	}
 
 	/** For tests only: the user already owns this product, bought with this developer payload. */
@@ -121,16 +119,27 @@ public class IabHelper {
 		Inventory inventory = new Inventory();
 		synchronized (IabHelper.class) {
 			inventory.purchaseMap.putAll(owned);
-			if (querySkuDetails && moreSkus != null) {
-				for (String sku : moreSkus) {
-					if (catalogue.containsKey(sku)) {
-						inventory.skuMap.put(sku, new SkuDetails(sku, catalogue.get(sku)));
-					}
+		}
+		if (querySkuDetails && moreSkus != null) {
+			JSONObject catalogue = readCatalogue();
+			for (String sku : moreSkus) {
+				if (catalogue.has(sku)) {
+					inventory.skuMap.put(sku, new SkuDetails(sku, catalogue.optString(sku)));
 				}
 			}
 		}
 		logDebug("Inventory: " + inventory.getAllOwnedSkus() + " owned, " + inventory.getAllProductSkus() + " priced");
 		return inventory;
+	}
+
+	/** The store's products: each SKU and its price as the store shows it. */
+	private static JSONObject readCatalogue() throws IabException {
+		File file = new File(System.getProperty("stub.data", "stubs/data"), "google_products.json");
+		try {
+			return new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+		} catch (IOException | JSONException e) {
+			throw new IabException(new IabResult(BILLING_RESPONSE_RESULT_ERROR, "Store catalogue unreadable: " + e));
+		}
 	}
 
 	public void queryInventoryAsync(final QueryInventoryFinishedListener listener) {
