@@ -1,7 +1,7 @@
 /*
- * Stand-in for the promotion server that CpNetworkManager asks (setting tagcp.server). Its contents come
- * from stubs/data/promotion.json ("{server}" there stands for this server's address) and the pages under
- * stubs/data/pages. It keeps which user joined which promotion and which reward was given: join answers
+ * Stand-in for the promotion server that CpNetworkManager asks (setting tagcp.server), over https. Its
+ * contents come from stubs/data/promotion.json ("{server}" there stands for this server's address) and
+ * the pages under stubs/data/pages. It keeps which user joined which promotion and which reward was given: join answers
  * 0000 with the reward item once, 0001 after that; give answers 0000 once, 0001 after that.
  */
 package standin;
@@ -36,7 +36,7 @@ public class PromotionServer extends StubServer {
 
 	@Override
 	protected String start() throws Exception {
-		url = super.start();
+		url = startHttps();
 		contents = new JSONObject(read(new File(dataDir, "promotion.json")).replace("{server}", url));
 		return url;
 	}

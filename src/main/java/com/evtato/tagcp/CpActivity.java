@@ -533,6 +533,7 @@ public class CpActivity extends Activity {
 							
 							CpPromotionProduct product = CpPromotionManager.getInstance().objectAtEventIndex(i);
 							if(product == null) {
+								++i;
 								continue;
 							}
 							
@@ -713,6 +714,7 @@ public class CpActivity extends Activity {
 							
 							CpPromotionProduct product = CpPromotionManager.getInstance().objectAtPromotionIndex(i);
 							if(product == null) {
+								++i;
 								continue;
 							}
 							
@@ -1081,6 +1083,8 @@ public class CpActivity extends Activity {
 			
 			// 등록 완료..
 			mDialogMng.hideLoadingDlg();
+			// A return from the store may show the UI again; its layers are rebuilt, not added twice.
+			rootLayout.removeAllViews();
 			
 			for(int i = 0; i < CpPromotionManager.getInstance().getEventListSize(); i++) {
 				

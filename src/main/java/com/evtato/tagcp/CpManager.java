@@ -137,6 +137,8 @@ public class CpManager {
 			if ( strJson != null ) {
 				try {
 					JSONArray jarr = new JSONArray(strJson);
+					// The cache holds the promotions too; they replace the ones held.
+					CpPromotionManager.getInstance().removePromotionList();
 
 					for ( int i = 0; i < jarr.length(); i++ ) {
 						JSONObject json = jarr.getJSONObject(i);

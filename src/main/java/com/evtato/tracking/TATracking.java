@@ -286,6 +286,7 @@ public class TATracking {
             @Override
             public void run() {
                 LOG.debug(">> TAG API Thread Run");
+                ClientConnectionManager cm = null;
                 try {
                     // The PEM text, including its BEGIN and END lines, is handed straight to the
                     // factory. An X.509 CertificateFactory accepts this Base64 form as well as raw
@@ -321,10 +322,10 @@ public class TATracking {
                     // the server chain must lead to the embedded certificate. When the server
                     // certificate changes, certificateString has to be replaced to match.
                     schemeRegistry.register(new Scheme("https", new SSLSocketFactory(trustStore), 443));
-                    // A new connection manager and client are built for every post and never shut
-                    // down. Their pool limits of 30 therefore apply to this one request, not
+                    // A new connection manager and client are built for every post and shut down
+                    // after it. Their pool limits of 30 therefore apply to this one request, not
                     // across calls.
-                    ClientConnectionManager cm = new ThreadSafeClientConnManager(httpParams, schemeRegistry);
+                    cm = new ThreadSafeClientConnManager(httpParams, schemeRegistry);
 
                     HttpClient client = new DefaultHttpClient(cm, httpParams);
 
@@ -339,14 +340,16 @@ public class TATracking {
                     if (resEntity != null) {
                         String responseStr = EntityUtils.toString(resEntity);
                         LOG.debug("++ RESPONSE : " + responseStr);
+                        LOG.debug("++ resEntity.getContentLength() : " + resEntity.getContentLength());
                     }
-                    // This runs even when resEntity is null, in which case it throws. The catch
-                    // below then logs the exception, so no thread error escapes.
-                    LOG.debug("++ resEntity.getContentLength() : " + resEntity.getContentLength());
 
                 } catch (Exception e) {
                     e.printStackTrace();
                     LOG.debug("++ result : " + e.toString());
+                } finally {
+                    if (cm != null) {
+                        cm.shutdown();
+                    }
                 }
             }
         }, "Thread-TAGAPI" ).start( );

@@ -66,6 +66,7 @@ public class TOFKeyboardView extends KeyboardView {
 			
 			if (primaryCode == Keyboard.KEYCODE_DELETE )
 			{
+				this.owner.dispatchKeyEvent(new KeyEvent(eventTime, eventTime, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL, 0, 0, 0, 0, KeyEvent.FLAG_SOFT_KEYBOARD | KeyEvent.FLAG_KEEP_TOUCH_MODE));
 				if(!language_){
 					  setActionListenerActivity(this.owner);
 				} 

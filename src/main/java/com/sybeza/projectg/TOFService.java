@@ -88,7 +88,7 @@ public class TOFService extends Service {
 				
 				noti_.defaults = Notification.DEFAULT_SOUND;
 				noti_.ledARGB = 4;
-				noti_.flags = Notification.FLAG_ONLY_ALERT_ONCE;
+				noti_.flags |= Notification.FLAG_ONLY_ALERT_ONCE;
 				
 				notiManager_.notify(i, noti_);
 			}

@@ -8,7 +8,7 @@ import java.util.Calendar;
 
 public class TOFServiceThread extends Thread {
 	Handler handler_ = null;
-	boolean isRun_ = false;
+	volatile boolean isRun_ = false;
 	boolean[] isSends = {false,false,false,false};
 
 	int date_ = 0; // 날짜 체크 

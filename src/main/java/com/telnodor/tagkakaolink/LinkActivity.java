@@ -129,14 +129,14 @@ public class LinkActivity extends Activity {
 			try {
 				// get() blocks the UI thread until JsonTask returns, up to about 2 s connect plus
 				// 2 s read. On any I/O failure data is "", so the JSONObject constructor throws
-				// and the activity stays open without finishing.
+				// and the activity finishes.
 				String data = new JsonTask().execute(cid).get();
 				LOG.debug("++ data :" + data);
 				try {
 					JSONObject jobj = new JSONObject(data);
 
-					// getString throws JSONException when resultMsg is missing; the empty catch
-					// below then leaves the activity open.
+					// getString throws JSONException when resultMsg is missing; the catch below
+					// then finishes the activity.
 					if(jobj.getString("resultMsg").equals("OK"))
 					{
 						JSONArray jsonArr = jobj.getJSONArray("result");
@@ -168,6 +168,7 @@ public class LinkActivity extends Activity {
 						}
 					}
 				} catch (JSONException e) {
+					finish();
 				}
 			} catch (InterruptedException e1) {
 				e1.printStackTrace();
@@ -249,6 +250,10 @@ public class LinkActivity extends Activity {
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
+			} finally {
+				if(urlConnection != null) {
+					urlConnection.disconnect();
+				}
 			}
 			return jsonString;
 		}

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -17,6 +18,8 @@ import com.evtato.tagcp.common.CpPreferenceManager;
 import com.evtato.tagcp.common.InternalStorage;
 import com.evtato.tagcp.data.CpPromotionManager;
 import com.evtato.tagcp.data.CpPromotionProduct;
+import com.evtato.tagcp.network.CpNetworkInterface;
+import com.evtato.tagcp.network.CpNetworkManager;
 import com.evtato.tagcp.ui.CpPromotionLayout;
 
 import org.junit.Before;
@@ -32,6 +35,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import standin.Device;
@@ -211,6 +215,30 @@ public class PromotionTest {
 		assertEquals("", pm.getEndingLink());
 		assertEquals("", pm.getEndingUpdate());
 		assertFalse(ending.exists());
+	}
+
+	@Test
+	public void aPageOrEndingThatCannotBeFetchedIsReportedOnTheMainThread() {
+		final List<Thread> failures = new ArrayList<Thread>();
+		CpNetworkInterface listener = new CpNetworkInterface() {
+			@Override
+			public void completeNetwork(CpNetworkStatus status, String data) {
+			}
+
+			@Override
+			public void failNetwork() {
+				failures.add(Thread.currentThread());
+			}
+		};
+		CpPromotionProduct page = new CpPromotionProduct();
+		page.setPromotionId("E700");
+		page.setMarkettingUrl(System.getProperty("tagcp.server") + "/pages/E700.html");
+		page.setDownloadHtml("false");
+		CpNetworkManager.getInstance().downloadHtml(host, new ArrayList<CpPromotionProduct>(Arrays.asList(page)), new ArrayList<CpPromotionProduct>(), listener);
+		new CpPreferenceManager(host).setEndingImageUrl(System.getProperty("tagcp.server") + "/pages/ending.png");
+		CpNetworkManager.getInstance().downloadEnding(host, listener);
+		Device.settle();
+		assertEquals(Arrays.asList(Looper.getMainLooper().getThread(), Looper.getMainLooper().getThread()), failures);
 	}
 
 	@Test

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Naver login SDK (a sign-in service that can't be reached here). Tokens and their
  * expiry are kept per app in its preferences. The login screen is a stand-in too: the user signs in
- * and gets new tokens, unless a test's own call (testUserCancelsNextLogin) makes the user cancel.
+ * and gets new tokens, unless a test's own call (testUserCancelsNextLogin) makes the user cancel. The
+ * service keeps the refresh tokens it issued; a refresh with any other one fails.
  */
 package com.nhn.android.naverlogin;
 
@@ -12,6 +13,9 @@ import android.content.SharedPreferences;
 import com.nhn.android.naverlogin.data.OAuthErrorCode;
 import com.nhn.android.naverlogin.data.OAuthLoginState;
 
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.UUID;
 
 public class OAuthLogin {
@@ -19,6 +23,7 @@ public class OAuthLogin {
 	private static final long TOKEN_LIFETIME_SECONDS = 3600;
 	private static final OAuthLogin instance = new OAuthLogin();
 	private static boolean userCancelsNextLogin = false;
+	private static final Set<String> issuedRefreshTokens = Collections.synchronizedSet(new HashSet<String>());
 
 	private String clientId = null;
 	private OAuthErrorCode lastErrorCode = OAuthErrorCode.NONE;
@@ -30,6 +35,11 @@ public class OAuthLogin {
 	/** For tests only: the user cancels on the next login screen. */
 	public static void testUserCancelsNextLogin() {
 		userCancelsNextLogin = true;
+	}
+
+	/** For tests only: the service drops every refresh token it issued, as when they expire. */
+	public static void testExpireRefreshTokens() {
+		issuedRefreshTokens.clear();
 	}
 
 	private SharedPreferences prefs(Context context) {
@@ -60,7 +70,9 @@ public class OAuthLogin {
 			handler.sendEmptyMessage(0);
 			return;
 		}
-		prefs(activity).edit().putString("refresh_token", UUID.randomUUID().toString()).commit();
+		String refreshToken = UUID.randomUUID().toString();
+		issuedRefreshTokens.add(refreshToken);
+		prefs(activity).edit().putString("refresh_token", refreshToken).commit();
 		issueAccessToken(activity);
 		handler.sendEmptyMessage(1);
 	}
@@ -78,6 +90,10 @@ public class OAuthLogin {
 	public String refreshAccessToken(Context context) {
 		if (getRefreshToken(context) == null) {
 			lastErrorCode = OAuthErrorCode.NO_REFRESH_TOKEN;
+			return null;
+		}
+		if (!issuedRefreshTokens.contains(getRefreshToken(context))) {
+			lastErrorCode = OAuthErrorCode.INVALID_REFRESH_TOKEN;
 			return null;
 		}
 		return issueAccessToken(context);

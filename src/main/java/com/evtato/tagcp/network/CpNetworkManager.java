@@ -1,6 +1,7 @@
 package com.evtato.tagcp.network;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.AsyncTask;
 
 import com.evtato.tagcp.common.CpPreferenceManager;
@@ -23,8 +24,8 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 
 public class CpNetworkManager {
-	final static String DEVELOP_SERVER		= "http://promo-dev.example/market";
-	final static String COMMERCE_SERVER		= "http://promo.example";
+	final static String DEVELOP_SERVER		= "https://promo-dev.example/market";
+	final static String COMMERCE_SERVER		= "https://promo.example";
 	// A setting (system property) that points every promotion request at another server.
 	final static String SERVER_SETTING		= "tagcp.server";
 	
@@ -57,8 +58,8 @@ public class CpNetworkManager {
 
 	public void init(String contentId, String userId)
 	{
-		_contentId		= contentId;
-		_userId			= userId;
+		_contentId		= Uri.encode(contentId);
+		_userId			= Uri.encode(userId);
 	}
 
 	//---------------------------------------------------------------------------------//
@@ -267,6 +268,7 @@ public class CpNetworkManager {
 	        }  
 	    } catch (IOException e) {  
 	        e.printStackTrace();  
+	        return null;
 	    } finally {  
 	        try {  
 	            is.close();  
@@ -356,27 +358,15 @@ public class CpNetworkManager {
 		                    
 		                    product.setDownloadHtml("true");
 						} else {
+							// the first failure cancels the task; onCancelled tells the listener
 							this.cancel(true);
-							// the listener is only notified once, on the first failure
-							if(_listener != null) {
-								_listener.failNetwork();
-								_listener = null;
-							}
 						}
 					} catch (MalformedURLException e) {
 						e.printStackTrace();
 						this.cancel(true);
-						if(_listener != null) {
-							_listener.failNetwork();
-							_listener = null;
-						}
 					} catch (IOException e) {
 						e.printStackTrace();
 						this.cancel(true);
-						if(_listener != null) {
-							_listener.failNetwork();
-							_listener = null;
-						}
 					}
 				}
 			}
@@ -417,25 +407,13 @@ public class CpNetworkManager {
 		                    product.setDownloadHtml("true");
 						} else {
 							this.cancel(true);
-							if(_listener != null) {
-								_listener.failNetwork();
-								_listener = null;
-							}
 						}
 					} catch (MalformedURLException e) {
 						e.printStackTrace();
 						this.cancel(true);
-						if(_listener != null) {
-							_listener.failNetwork();
-							_listener = null;
-						}
 					} catch (IOException e) {
 						e.printStackTrace();
 						this.cancel(true);
-						if(_listener != null) {
-							_listener.failNetwork();
-							_listener = null;
-						}
 					}
 				}
 			}	
@@ -449,6 +427,15 @@ public class CpNetworkManager {
 		{
 			if(_listener != null) {
 				_listener.completeNetwork(_status, null);
+				_listener = null;
+			}
+		}
+
+		@Override
+		protected void onCancelled(String str)
+		{
+			if(_listener != null) {
+				_listener.failNetwork();
 				_listener = null;
 			}
 		}
@@ -525,19 +512,13 @@ public class CpNetworkManager {
                     
 				} else {
 					this.cancel(true);
-					_listener.failNetwork();
-					_listener = null;
 				}
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 				this.cancel(true);
-				_listener.failNetwork();
-				_listener = null;
 			} catch (IOException e) {
 				e.printStackTrace();
 				this.cancel(true);
-				_listener.failNetwork();
-				_listener = null;
 			}
 			
 			LOG.debug("-- return null");
@@ -549,6 +530,15 @@ public class CpNetworkManager {
 		{
 			if(_listener != null) {
 				_listener.completeNetwork(_status, null);
+				_listener = null;
+			}
+		}
+
+		@Override
+		protected void onCancelled(String str)
+		{
+			if(_listener != null) {
+				_listener.failNetwork();
 				_listener = null;
 			}
 		}

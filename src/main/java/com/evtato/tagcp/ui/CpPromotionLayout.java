@@ -162,6 +162,8 @@ public class CpPromotionLayout extends LinearLayout
 		// the values would stay null and appear as "null" in the query.
 		try
 		{
+			contentId = URLEncoder.encode(contentId, "UTF-8");
+			userId = URLEncoder.encode(userId, "UTF-8");
 			encServerId = URLEncoder.encode(serverId, "UTF-8");
 			encCharacterId = URLEncoder.encode(characterId, "UTF-8");
 			encCharLv = URLEncoder.encode(characterLv, "UTF-8");
@@ -172,8 +174,7 @@ public class CpPromotionLayout extends LinearLayout
 			e.printStackTrace();
 		}
 		
-		// Only server, character, level and VIP values pass through URLEncoder. cid and uid are
-		// concatenated as given.
+		// Every value passes through URLEncoder.
 		String url = fileName + "?cid="+contentId+"&uid="+userId+"&serverID="+encServerId+"&charID="+encCharacterId+"&charLv="+encCharLv+"&vipLv="+encVipLevel;
 		
 		if ( FEATURES.SUPPORT_DEVLOPMODE )
@@ -329,14 +330,14 @@ public class CpPromotionLayout extends LinearLayout
 			
 			LOG.debug( "++ _product.getType() : " + _product.getType() );
 			
-			// Player values are appended raw after "?", even if url already carries a query. Only
-			// the "I" and "O" branches use this string.
+			// Player values are encoded and added to url's query, or start one. Only the "I" and
+			// "O" branches use this string.
 			String eventUrl = url;
-			eventUrl += "?UID=" + _userId;
-			eventUrl += "&SERVER_ID=" + _serverId;
-			eventUrl += "&CHAR_ID=" + _characterId;
-			eventUrl += "&CHAR_LV=" + _characterLevel;
-			eventUrl += "&VIP_LV=" + _vipLevel;
+			eventUrl += (url != null && url.contains("?") ? "&UID=" : "?UID=") + Uri.encode(_userId);
+			eventUrl += "&SERVER_ID=" + Uri.encode(_serverId);
+			eventUrl += "&CHAR_ID=" + Uri.encode(_characterId);
+			eventUrl += "&CHAR_LV=" + Uri.encode(_characterLevel);
+			eventUrl += "&VIP_LV=" + Uri.encode(_vipLevel);
 			
 			// A null or empty url does nothing, but it is still reported as handled.
 			if ( url != null && !url.equals( "" ) ) 

@@ -140,8 +140,11 @@ public class NaverLogin extends Framework {
 		
 		@Override
 		protected void onPostExecute(String res) {
-			// The refresh result is not checked, so a failed refresh still reports the stored
-			// token, which may be stale or null, as a completed login.
+			// A failed refresh (no new token) sends the user to the login screen instead.
+			if(TextUtils.isEmpty(res)) {
+				oAuthLoginInstance_.startOauthLoginActivity(activity_, oAuthLoginHandler_);
+				return;
+			}
 			String accessToken = oAuthLoginInstance_.getAccessToken(activity_);
 			Natives.CompletedLoginFunc(accessToken, TOFUtils.kLoginType.kLoginType_Naver.ordinal());
 		}

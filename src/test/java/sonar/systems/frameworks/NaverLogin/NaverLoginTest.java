@@ -66,18 +66,31 @@ public class NaverLoginTest {
 		assertEquals("[CompletedLoginFunc " + token + " kLoginType_Naver]", engine().toString());
 	}
 
-	@Test
-	public void anExpiredTokenIsRefreshed() {
-		plugin.NaverSignIn();
-		String old = token();
-		engine();
+	private void expire() {
 		activity.getSharedPreferences("naver_oauth_" + activity.getString(R.string.naver_oauth_client_id), Context.MODE_PRIVATE)
 				.edit().putLong("expires_at", 0).commit();
 		assertFalse(plugin.NaverisSignedIn());
+	}
 
+	@Test
+	public void anExpiredTokenIsRefreshedOrTheUserSignsInAgain() {
+		plugin.NaverSignIn();
+		String old = token();
+		engine();
+		expire();
 		plugin.NaverSignIn();
 		List<String> calls = engine();
 		assertNotEquals(old, token());
+		assertEquals("[CompletedLoginFunc " + token() + " kLoginType_Naver]", calls.toString());
+
+		// the service refuses the refresh: the login screen signs the user in again
+		old = token();
+		expire();
+		OAuthLogin.testExpireRefreshTokens();
+		plugin.NaverSignIn();
+		calls = engine();
+		assertNotEquals(old, token());
+		assertTrue(plugin.NaverisSignedIn());
 		assertEquals("[CompletedLoginFunc " + token() + " kLoginType_Naver]", calls.toString());
 	}
 

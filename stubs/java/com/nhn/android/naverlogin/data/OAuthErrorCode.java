@@ -6,7 +6,8 @@ package com.nhn.android.naverlogin.data;
 public enum OAuthErrorCode {
 	NONE("none"),
 	CLIENT_USER_CANCEL("user_cancel"),
-	NO_REFRESH_TOKEN("no_refresh_token");
+	NO_REFRESH_TOKEN("no_refresh_token"),
+	INVALID_REFRESH_TOKEN("invalid_refresh_token");
 
 	private final String code;
 
