@@ -1,8 +1,9 @@
 /*
  * Stand-in for the promotion server that CpNetworkManager asks (setting tagcp.server), over https. Its
  * contents come from stubs/data/promotion.json ("{server}" there stands for this server's address) and
- * the pages under stubs/data/pages. It keeps which user joined which promotion and which reward was given: join answers
- * 0000 with the reward item once, 0001 after that; give answers 0000 once, 0001 after that.
+ * the pages under stubs/data/pages. It keeps which user joined which promotion and which reward was
+ * given: join answers 0000 with the reward item once, 0001 after that; give answers 0000 once, 0001
+ * after that.
  */
 package standin;
 
