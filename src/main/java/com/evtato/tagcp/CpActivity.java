@@ -241,7 +241,7 @@ public class CpActivity extends Activity {
 		}
 		
 		// loading bar
-		mDialogMng.showLoadingDlg(this, CpTextManager.getText(this, 5), null, new View.OnClickListener() {
+		mDialogMng.showLoadingDlg(this, CpTextManager.getText(this, CpTextManager.TEXT_LOADING), null, new View.OnClickListener() {
 	        @Override
 	        public void onClick(View v) {
 	        	finishActivity();
@@ -941,15 +941,15 @@ public class CpActivity extends Activity {
 						
 						// join 완료 된 상태이다. 프로모션 아이디와 아이템을 넘겨주고 액티비티 종료.
 						Intent intent = new Intent();
-						intent.putExtra("PROMOTION_INTENT_REWARD_PROMOTION_ID", promotionId);
-						intent.putExtra("PROMOTION_INTENT_REWARD_ITEM", rewardItem);
-						intent.putExtra("PROMOTION_INTENT_REWARD_SERVER_ID", serverId);
-						intent.putExtra("PROMOTION_INTENT_REWARD_CHARACTER_ID", characterId);
+						intent.putExtra(CpManager.PROMOTION_INTENT_REWARD_PROMOTION_ID, promotionId);
+						intent.putExtra(CpManager.PROMOTION_INTENT_REWARD_ITEM, rewardItem);
+						intent.putExtra(CpManager.PROMOTION_INTENT_REWARD_SERVER_ID, serverId);
+						intent.putExtra(CpManager.PROMOTION_INTENT_REWARD_CHARACTER_ID, characterId);
 						
-						// Result code 7000 carries the promotion id, reward item, server id and
+						// Result code PROMOTION_ACTIVITY_FINISH carries the promotion id, reward item, server id and
 						// character id back to the caller. The same code and extras are used by
 						// the Reward step.
-						setResult(7000, intent);
+						setResult(CpManager.PROMOTION_ACTIVITY_FINISH, intent);
 						finishActivity();
 						
 						LOG.debug("-- return");
@@ -1008,12 +1008,12 @@ public class CpActivity extends Activity {
 		        	}
 	        		
 					Intent intent = new Intent();
-					intent.putExtra("PROMOTION_INTENT_REWARD_PROMOTION_ID", promotionId);
-					intent.putExtra("PROMOTION_INTENT_REWARD_ITEM", rewardItem);
-					intent.putExtra("PROMOTION_INTENT_REWARD_SERVER_ID", serverId);
-					intent.putExtra("PROMOTION_INTENT_REWARD_CHARACTER_ID", characterId);
+					intent.putExtra(CpManager.PROMOTION_INTENT_REWARD_PROMOTION_ID, promotionId);
+					intent.putExtra(CpManager.PROMOTION_INTENT_REWARD_ITEM, rewardItem);
+					intent.putExtra(CpManager.PROMOTION_INTENT_REWARD_SERVER_ID, serverId);
+					intent.putExtra(CpManager.PROMOTION_INTENT_REWARD_CHARACTER_ID, characterId);
 					
-					setResult(7000, intent);
+					setResult(CpManager.PROMOTION_ACTIVITY_FINISH, intent);
 					finishActivity();
 					
 					LOG.debug("-- return");

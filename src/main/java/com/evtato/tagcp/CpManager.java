@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.Toast;
 
+import com.evtato.tagcp.common.BUILDS;
 import com.evtato.tagcp.common.FEATURES;
 import com.evtato.tagcp.common.InternalStorage;
 import com.evtato.tagcp.common.LOG;
@@ -65,8 +66,8 @@ public class CpManager {
 	public void showPromotion(Activity activity, String userKey, String serverId, String characterId, String characterLv, String vipLevel) {
 		LOG.debug(">> showPromotion");
 
-		LOG.debug("++ TACCP Library VERSION         : 2.7.0");
-		LOG.debug("++ TACCP Library DATE            : 2016-09-02 01:00:00");
+		LOG.debug("++ TACCP Library VERSION         : " + BUILDS.VERSION);
+		LOG.debug("++ TACCP Library DATE            : " + BUILDS.BUILD_DATE);
 		LOG.debug("++ userKey       [%s]", userKey);
 		LOG.debug("++ serverId      [%s]", serverId);
 		LOG.debug("++ characterId   [%s]", characterId);

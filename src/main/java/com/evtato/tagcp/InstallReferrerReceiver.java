@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.evtato.tagcp.common.BUILDS;
 import com.evtato.tagcp.common.DeviceAppInfo;
 import com.evtato.tagcp.common.FEATURES;
 import com.evtato.tagcp.common.InternalStorage;
@@ -26,8 +27,8 @@ public class InstallReferrerReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         LOG.debug(">> onReceive");
-        LOG.debug("++ TACCP Library VERSION         : 2.7.0");
-        LOG.debug("++ TACCP Library DATE            : 2016-09-02 01:00:00");
+        LOG.debug("++ TACCP Library VERSION         : " + BUILDS.VERSION);
+        LOG.debug("++ TACCP Library DATE            : " + BUILDS.BUILD_DATE);
         // Starts as "", but getString returns null when the extra is absent, so referrer can be
         // null below.
         String referrer = "";

@@ -2,6 +2,7 @@ package com.evtato.tagcp.common;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.provider.Settings;
 import android.text.TextUtils;
@@ -78,8 +79,8 @@ public class DeviceAppInfo {
 	public static boolean isIntentFilterExist(Context context, String intentName)
 	{
 		boolean ret = false;
-		// The flag 128 is passed through to the query as given; an empty result list gives false.
-		List<ResolveInfo> list = context.getPackageManager().queryIntentActivities(new Intent(intentName), 128);
+		// Queried with meta-data; an empty result list gives false.
+		List<ResolveInfo> list = context.getPackageManager().queryIntentActivities(new Intent(intentName), PackageManager.GET_META_DATA);
 		// Only the first match is logged; any match at all makes the result true.
 		for (ResolveInfo info : list)
 		{

@@ -229,7 +229,7 @@ public class CpNetworkManager {
 					String jsonrtn = ConvertStreamToString(inputStream);
 						
 					return jsonrtn;
-				} else if(responseCode==404 && _status == CpNetworkStatus.CPNetworkStatusEvent) {
+				} else if(responseCode == HttpURLConnection.HTTP_NOT_FOUND && _status == CpNetworkStatus.CPNetworkStatusEvent) {
 					return "HTTP_NOT_FOUND";
 				}
 			}

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.sybeza.projectg.R;
 import com.evtato.tagcp.CpManager;
+import com.evtato.tagcp.common.BUILDS;
 import com.evtato.tagcp.common.DeviceAppInfo;
 import com.evtato.tagcp.common.FEATURES;
 import com.evtato.tagcp.common.InternalStorage;
@@ -35,7 +36,7 @@ public class TAMainActivity extends Activity implements CpNetworkInterface {
 		
 		_textView = (TextView)this.findViewById(R.id.text_main_marketing);
 		// TAGSDK 버전명 및 마지막 빌드 일자
-		((TextView)this.findViewById(R.id.text_device_properties)).setText("TAGSDK version : 2.7.0 (2016-09-02 01:00:00)");
+		((TextView)this.findViewById(R.id.text_device_properties)).setText("TAGSDK version : " + BUILDS.VERSION + " (" + BUILDS.BUILD_DATE + ")");
 		
 		// The manifest meta-data holds the application ID and the develop-mode flag; without
 		// meta-data the labels keep their layout text.
@@ -223,15 +224,15 @@ public class TAMainActivity extends Activity implements CpNetworkInterface {
 		super.onActivityResult(requestCode, resultCode, data);
 		
 		// Promotion Activity에서 종료 신호가 올경우
-		if(7000 == resultCode){
+		if(CpManager.PROMOTION_ACTIVITY_FINISH == resultCode){
 			LOG.debug("++ PROMOTION_ACTIVITY_FINISH");
 			
 			// Without result data there is nothing to report, so the reward is not completed.
 			if(data != null){
-				String promotionId = data.getStringExtra("PROMOTION_INTENT_REWARD_PROMOTION_ID");
-				String resultItem = data.getStringExtra("PROMOTION_INTENT_REWARD_ITEM");
-				String serverId = data.getStringExtra("PROMOTION_INTENT_REWARD_SERVER_ID");
-				String characterId = data.getStringExtra("PROMOTION_INTENT_REWARD_CHARACTER_ID");
+				String promotionId = data.getStringExtra(CpManager.PROMOTION_INTENT_REWARD_PROMOTION_ID);
+				String resultItem = data.getStringExtra(CpManager.PROMOTION_INTENT_REWARD_ITEM);
+				String serverId = data.getStringExtra(CpManager.PROMOTION_INTENT_REWARD_SERVER_ID);
+				String characterId = data.getStringExtra(CpManager.PROMOTION_INTENT_REWARD_CHARACTER_ID);
 				
 				LOG.debug("++ promotionId : " + promotionId);
 				LOG.debug("++ rewardItem : " + resultItem);

@@ -31,7 +31,7 @@ public class CpLoadingDialog extends Dialog {
 		LOG.debug(">> CpLoadingDialog");
 
 		// A transparent window background leaves only the drawn views visible.
-		this.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		this.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 		// View 초기화
 		initView(context);

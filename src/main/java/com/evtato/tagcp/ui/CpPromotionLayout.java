@@ -24,6 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.evtato.tagcp.common.BUILDS;
 import com.evtato.tagcp.common.FEATURES;
 import com.evtato.tagcp.common.LOG;
 import com.evtato.tagcp.data.CpPromotionManager;
@@ -135,7 +136,7 @@ public class CpPromotionLayout extends LinearLayout
 			}
 			
 			TextView textView = new TextView( _context );
-			textView.setText( "2.7.0" );
+			textView.setText( BUILDS.VERSION );
 			textView.setTextColor( Color.WHITE );
 			textView.setTextSize(8);
 			textView.setTypeface(null, Typeface.BOLD);
@@ -218,7 +219,7 @@ public class CpPromotionLayout extends LinearLayout
 			cParams.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
 			cParams.setMargins(default_padding, 0, 0, 0);
 			_checkBox.setLayoutParams(cParams);
-			_checkBox.setText( CpTextManager.getText(_context, 3) );
+			_checkBox.setText( CpTextManager.getText(_context, CpTextManager.TEXT_TODAY_NOT_SHOW) );
 			rbg.addView( _checkBox );
 			
 			Button button = new Button(_context, null, android.R.attr.buttonStyleSmall );
