@@ -103,8 +103,8 @@ public class InstallReferrerReceiver extends BroadcastReceiver {
                 if (receiverBundle != null) {
                     Set<String> receiverKeyIterator = receiverBundle.keySet();
 
-                    for (Iterator<?> i = receiverKeyIterator.iterator(); i.hasNext();) {
-                        String receiverKey = (String) i.next();
+                    for (Iterator<String> i = receiverKeyIterator.iterator(); i.hasNext();) {
+                        String receiverKey = i.next();
                         LOG.debug("++ otherReceiver : " + receiverKey);
 
                         // Only keys starting with "forward" count; each value must be the full

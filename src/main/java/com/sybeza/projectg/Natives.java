@@ -139,8 +139,7 @@ public class Natives{
 	
 	public static String GetGoogldADID(String cText){
 		
-		String _adid = AppActivity.GetInstance().getGoogleAdId();
-		return _adid;
+		return AppActivity.GetInstance().getGoogleAdId();
 		
 	}
 	
@@ -160,14 +159,12 @@ public class Natives{
 	
     public static String GetFirebaseToken()
     {
-    	String _token = FirebaseInstanceId.getInstance().getToken();
-    	return _token;
+    	return FirebaseInstanceId.getInstance().getToken();
     }
 	
 	public static String GetOBBVersion()
 	{
-		String version = AppActivity.GetInstance().GetOBBVersion();
-		return version;
+		return AppActivity.GetInstance().GetOBBVersion();
 	}
 	
 	public static void ShowCDNDownLoadDialog(String _stringOKButtonMessage,String _stringCancelButtonMessage)
@@ -237,8 +234,7 @@ public class Natives{
 	
 
 	public static void GoogleLogin(){
-		AppActivity _app = AppActivity.GetInstance();
-		_app.GoogleLogin();
+		AppActivity.GetInstance().GoogleLogin();
 	}
 	
 	public static String GetDeviceLanguage(){
@@ -253,17 +249,17 @@ public class Natives{
 
 	public static String GetGoogleInappPrices() throws IabException{		
 		//Google AndroidIap
-		((GoogleInAppPurchase)(GoogleInAppPurchase) AppActivity.GetInstance().GetIapHelper().GetIap()).PriceChecker();
+		((GoogleInAppPurchase) AppActivity.GetInstance().GetIapHelper().GetIap()).PriceChecker();
 				
-		HashMap<String, String> map = ((GoogleInAppPurchase)(GoogleInAppPurchase) AppActivity.GetInstance().GetIapHelper().GetIap()).GetInappPrices();
+		HashMap<String, String> map = ((GoogleInAppPurchase) AppActivity.GetInstance().GetIapHelper().GetIap()).GetInappPrices();
 				
 		
 		StringBuilder priceTag = new StringBuilder();
 		Iterator<String> iterator = map.keySet().iterator();
 		while (iterator.hasNext()) {
 			
-			String key = (String) iterator.next();
-			String value = (String) map.get(key);
+			String key = iterator.next();
+			String value = map.get(key);
 			
 			priceTag.append(key+"|"+value+"#");
 			Log.d("googleInit string", priceTag.toString());
@@ -292,7 +288,7 @@ public class Natives{
 			Log.d("SetInappKeyString Value",inAppList.get(i));
 			i++;
 		}
-		((GoogleInAppPurchase)(GoogleInAppPurchase)AppActivity.GetInstance().GetIapHelper().GetIap()).SetMoreSkus(inAppList);
+		((GoogleInAppPurchase) AppActivity.GetInstance().GetIapHelper().GetIap()).SetMoreSkus(inAppList);
 		
 		Log.d("SetInappKeyString"," # end #");
 	

@@ -101,14 +101,12 @@ public class DeviceAppInfo {
 	 * @return A randomly generated UUID.
 	 */
 	public static String getUUID(){
-		String uuid = UUID.randomUUID().toString();
-		return uuid;
+		return UUID.randomUUID().toString();
 	}
 	
 	public static String getAndroidId(Context ctx){
 		// May be null on devices that report no ANDROID_ID.
-		String android_id = Settings.Secure.getString(ctx.getContentResolver(),Settings.Secure.ANDROID_ID); 
-		return android_id;
+		return Settings.Secure.getString(ctx.getContentResolver(),Settings.Secure.ANDROID_ID); 
 	}
 	
 }

@@ -226,9 +226,7 @@ public class CpNetworkManager {
 				if(responseCode == HttpURLConnection.HTTP_OK) {
 						
 					InputStream inputStream = urlConnection.getInputStream();
-					String jsonrtn = ConvertStreamToString(inputStream);
-						
-					return jsonrtn;
+					return ConvertStreamToString(inputStream);
 				} else if(responseCode == HttpURLConnection.HTTP_NOT_FOUND && _status == CpNetworkStatus.CPNetworkStatusEvent) {
 					return "HTTP_NOT_FOUND";
 				}

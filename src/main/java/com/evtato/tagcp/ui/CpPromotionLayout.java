@@ -43,7 +43,7 @@ public class CpPromotionLayout extends LinearLayout
 {
 	private Context 					_context 	= null;
 	private CpPromotionProduct			_product	= null;
-	private android.view.View.OnClickListener 	_listener 	= null;
+	private View.OnClickListener 	_listener 	= null;
 	private WebView						_webView 	= null;
 	private CheckBox 					_checkBox 	= null;
 	
@@ -75,9 +75,9 @@ public class CpPromotionLayout extends LinearLayout
 	{
 		LOG.debug( "++ promotionlayout init" );
 		
-		android.widget.LinearLayout.LayoutParams lParams = new android.widget.LinearLayout.LayoutParams(
-				android.view.ViewGroup.LayoutParams.MATCH_PARENT,
-				android.view.ViewGroup.LayoutParams.MATCH_PARENT);
+		LinearLayout.LayoutParams lParams = new LinearLayout.LayoutParams(
+				ViewGroup.LayoutParams.MATCH_PARENT,
+				ViewGroup.LayoutParams.MATCH_PARENT);
 		this.setLayoutParams(lParams);
 		this.setOrientation(LinearLayout.VERTICAL);
 		// The layout stays hidden until the first page finishes loading; onPageFinished makes it
@@ -91,15 +91,15 @@ public class CpPromotionLayout extends LinearLayout
 			
 			// Weight 1 lets the web area take all height left over after the bottom bar's
 			// wrap_content height.
-			android.widget.LinearLayout.LayoutParams tParams = new android.widget.LinearLayout.LayoutParams(
-					android.view.ViewGroup.LayoutParams.MATCH_PARENT,
-					android.view.ViewGroup.LayoutParams.MATCH_PARENT, (float) 1.0);
+			LinearLayout.LayoutParams tParams = new LinearLayout.LayoutParams(
+					ViewGroup.LayoutParams.MATCH_PARENT,
+					ViewGroup.LayoutParams.MATCH_PARENT, 1.0f);
 			bg.setLayoutParams( tParams );
 			bg.setBackgroundColor( Color.TRANSPARENT );
 			this.addView( bg );
 			
 			_webView = new WebView( _context );
-			android.widget.LinearLayout.LayoutParams lParams1 = new android.widget.LinearLayout.LayoutParams(
+			LinearLayout.LayoutParams lParams1 = new LinearLayout.LayoutParams(
 					ViewGroup.LayoutParams.MATCH_PARENT,
 					ViewGroup.LayoutParams.MATCH_PARENT);
 			lParams1.setMargins(0,0, 0, 0);
@@ -128,8 +128,8 @@ public class CpPromotionLayout extends LinearLayout
 				bg.addView( dtextView );
 				
 				
-				android.widget.RelativeLayout.LayoutParams tvParams = new RelativeLayout.LayoutParams(
-						android.view.ViewGroup.LayoutParams.WRAP_CONTENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+				RelativeLayout.LayoutParams tvParams = new RelativeLayout.LayoutParams(
+						ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 				tvParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 				tvParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 				dtextView.setLayoutParams( tvParams );
@@ -143,8 +143,8 @@ public class CpPromotionLayout extends LinearLayout
 			bg.addView( textView );
 			
 			
-			android.widget.RelativeLayout.LayoutParams tvParams = new RelativeLayout.LayoutParams(
-					android.view.ViewGroup.LayoutParams.WRAP_CONTENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+			RelativeLayout.LayoutParams tvParams = new RelativeLayout.LayoutParams(
+					ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			tvParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 			tvParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 			textView.setLayoutParams( tvParams );
@@ -186,9 +186,9 @@ public class CpPromotionLayout extends LinearLayout
 		_webView.loadUrl( url );
 
 		FrameLayout rbg = new FrameLayout( _context );
-		android.widget.FrameLayout.LayoutParams rParams = new android.widget.FrameLayout.LayoutParams(
-				android.view.ViewGroup.LayoutParams.MATCH_PARENT,
-				android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+		FrameLayout.LayoutParams rParams = new FrameLayout.LayoutParams(
+				ViewGroup.LayoutParams.MATCH_PARENT,
+				ViewGroup.LayoutParams.WRAP_CONTENT);
 		// Gravity has no effect inside a LinearLayout. The bar sits at the bottom only because it
 		// is added after the weighted area.
 		rParams.gravity = Gravity.BOTTOM;
@@ -199,8 +199,8 @@ public class CpPromotionLayout extends LinearLayout
 		{
 			{
 				View lineView = new View( _context );
-				android.widget.FrameLayout.LayoutParams vParams = new android.widget.FrameLayout.LayoutParams(
-						android.view.ViewGroup.LayoutParams.MATCH_PARENT, 1);
+				FrameLayout.LayoutParams vParams = new FrameLayout.LayoutParams(
+						ViewGroup.LayoutParams.MATCH_PARENT, 1);
 				lineView.setLayoutParams(vParams);
 				lineView.setBackgroundColor( Color.rgb( 198, 198, 198 ));
 				rbg.addView( lineView );
@@ -213,9 +213,9 @@ public class CpPromotionLayout extends LinearLayout
 			// px.
 			int default_padding = (int) (8 * density);
 			
-			android.widget.FrameLayout.LayoutParams cParams = new android.widget.FrameLayout.LayoutParams(
-					android.view.ViewGroup.LayoutParams.WRAP_CONTENT,
-					android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+			FrameLayout.LayoutParams cParams = new FrameLayout.LayoutParams(
+					ViewGroup.LayoutParams.WRAP_CONTENT,
+					ViewGroup.LayoutParams.WRAP_CONTENT);
 			cParams.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
 			cParams.setMargins(default_padding, 0, 0, 0);
 			_checkBox.setLayoutParams(cParams);
@@ -231,9 +231,9 @@ public class CpPromotionLayout extends LinearLayout
 			int btn_bottom = (int) (4 * density);
 			
 			button.setPadding(btn_left, 0, btn_right, btn_bottom  );
-			android.widget.FrameLayout.LayoutParams bParams = new android.widget.FrameLayout.LayoutParams(
-					android.view.ViewGroup.LayoutParams.WRAP_CONTENT,
-					android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+			FrameLayout.LayoutParams bParams = new FrameLayout.LayoutParams(
+					ViewGroup.LayoutParams.WRAP_CONTENT,
+					ViewGroup.LayoutParams.WRAP_CONTENT);
 			bParams.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
 			button.setLayoutParams(bParams);
 			button.setBackgroundColor( Color.TRANSPARENT );
@@ -276,7 +276,7 @@ public class CpPromotionLayout extends LinearLayout
 	 * nothing. Only the X button and back navigation call it.
 	 */
 	@Override
-	public void setOnClickListener(android.view.View.OnClickListener listener)
+	public void setOnClickListener(View.OnClickListener listener)
 	{
 		_listener = listener;
 	}
