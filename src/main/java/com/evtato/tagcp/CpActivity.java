@@ -1037,13 +1037,13 @@ public class CpActivity extends Activity {
 			
 			// True when any event or promotion still lacks its HTML. In that case both lists are
 			// handed to a single download call.
-			boolean isInstall = false;
+			boolean needsDownload = false;
 			
 			for(int i = 0; i < CpPromotionManager.getInstance().getEventListSize(); i++) {
 				
 				CpPromotionProduct product = CpPromotionManager.getInstance().objectAtEventIndex(i);
 				if(product.getDownloadHtml().equals("false")) {
-					isInstall = true;
+					needsDownload = true;
 					
 					break;
 				}
@@ -1054,13 +1054,13 @@ public class CpActivity extends Activity {
 				CpPromotionProduct product = CpPromotionManager.getInstance().objectAtPromotionIndex(i);
 				
 				if(product.getDownloadHtml().equals("false")) {
-					isInstall = true;
+					needsDownload = true;
 					
 					break;
 				}
 			}
 
-			if(isInstall) {
+			if(needsDownload) {
 				// Html Download & Loading bar
 				CpNetworkManager.getInstance().downloadHtml(this, CpPromotionManager.getInstance().getEventList(), CpPromotionManager.getInstance().getPromotionList(), _networkListenr);
 			} else {

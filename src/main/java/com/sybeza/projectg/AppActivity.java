@@ -74,7 +74,7 @@ public class AppActivity extends Activity {
 		// The keyboard follows the device language.
 		TOFKeyboardView keyboard = (TOFKeyboardView) findViewById(R.id.keyboard);
 		if (GetDeviceLanguage().equals("ko")) {
-			keyboard.setActionListenerAcitivty2(this);
+			keyboard.setKoreanActionListenerActivity(this);
 		} else {
 			keyboard.setActionListenerActivity(this);
 		}

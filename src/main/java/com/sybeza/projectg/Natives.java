@@ -196,28 +196,28 @@ public class Natives{
 
 	}
 	
-	public static void PurchaseTracking(String _isAttModel, int _attAmount){
-		Log.d("ProjectG Native", "productID = " + _isAttModel);
-		Log.d("ProjectG Native", "price = " + _attAmount);
+	public static void PurchaseTracking(String _productId, int _price){
+		Log.d("ProjectG Native", "productID = " + _productId);
+		Log.d("ProjectG Native", "price = " + _price);
 
-		IgawAdbrix.purchase(AppActivity.GetInstance(), _isAttModel, IgawCommerceProductModel.create(_isAttModel, _isAttModel, Double.valueOf(_attAmount), Double.valueOf(0.0D), 1, IgawCommerce.Currency.KR_KRW, IgawCommerceProductCategoryModel.create("price"),null), IgawCommerce.IgawPaymentMethod.MobilePayment);
+		IgawAdbrix.purchase(AppActivity.GetInstance(), _productId, IgawCommerceProductModel.create(_productId, _productId, Double.valueOf(_price), Double.valueOf(0.0D), 1, IgawCommerce.Currency.KR_KRW, IgawCommerceProductCategoryModel.create("price"),null), IgawCommerce.IgawPaymentMethod.MobilePayment);
 	}
 	
-	public static void EventTracking(String _isEventName, String _isEventValue){
+	public static void EventTracking(String _eventName, String _eventValue){
 
-		if(_isEventName.equals("adbrix_once_event")){
+		if(_eventName.equals("adbrix_once_event")){
 			
-			IgawAdbrix.firstTimeExperience(_isEventValue);
-			
-		}
-		else if(_isEventName.equals("adbrix_retention")){
-			
-			IgawAdbrix.retention(_isEventValue);
+			IgawAdbrix.firstTimeExperience(_eventValue);
 			
 		}
-		else if(_isEventName.equals("adbrix_buy_event")){
+		else if(_eventName.equals("adbrix_retention")){
 			
-			IgawAdbrix.buy(_isEventValue);
+			IgawAdbrix.retention(_eventValue);
+			
+		}
+		else if(_eventName.equals("adbrix_buy_event")){
+			
+			IgawAdbrix.buy(_eventValue);
 			
 		}
 	}

@@ -16,7 +16,7 @@ public class TOFKeyboardView extends KeyboardView {
 	TOFOnKeyboardActionListener keyListener_kor;
 
 	boolean caps = false;
-	boolean language_ = false;
+	boolean korean_ = false;
 	
 	Context context;
 	public TOFKeyboardView(Context context, AttributeSet attrs) {
@@ -30,16 +30,16 @@ public class TOFKeyboardView extends KeyboardView {
 
 	public void setActionListenerActivity(Activity act) {
 	
-		language_ = false;
+		korean_ = false;
 		this.clearFocus();
 		keyListener_eng = new TOFOnKeyboardActionListener(act);
 		this.setOnKeyboardActionListener(keyListener_eng);
 		this.setKeyboard(kb_eng);
 	}
 
-	public void setActionListenerAcitivty2(Activity act) {
+	public void setKoreanActionListenerActivity(Activity act) {
 
-		language_ = true;
+		korean_ = true;
 		this.clearFocus();
 		keyListener_kor = new TOFOnKeyboardActionListener(act);
 		this.setOnKeyboardActionListener(keyListener_kor);
@@ -67,11 +67,11 @@ public class TOFKeyboardView extends KeyboardView {
 			if (primaryCode == Keyboard.KEYCODE_DELETE )
 			{
 				this.owner.dispatchKeyEvent(new KeyEvent(eventTime, eventTime, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL, 0, 0, 0, 0, KeyEvent.FLAG_SOFT_KEYBOARD | KeyEvent.FLAG_KEEP_TOUCH_MODE));
-				if(!language_){
+				if(!korean_){
 					  setActionListenerActivity(this.owner);
 				} 
-				else if(language_){
-					  setActionListenerAcitivty2(this.owner);
+				else if(korean_){
+					  setKoreanActionListenerActivity(this.owner);
 				} 
 				
 				

@@ -82,7 +82,7 @@ public class GameTest {
 	private static void press(TOFKeyboardView keyboard, String label) {
 		for (Keyboard.Key key : keyboard.getKeyboard().getKeys()) {
 			if (label.equals(String.valueOf(key.label))) {
-				KeyboardView.OnKeyboardActionListener listener = keyboard.language_ ? keyboard.keyListener_kor : keyboard.keyListener_eng;
+				KeyboardView.OnKeyboardActionListener listener = keyboard.korean_ ? keyboard.keyListener_kor : keyboard.keyListener_eng;
 				listener.onKey(key.codes[0], key.codes);
 				return;
 			}
@@ -114,7 +114,7 @@ public class GameTest {
 	@Config(qualifiers = "ko")
 	public void aKoreanDeviceGetsTheKoreanKeysSendingTheSameCodes() {
 		TOFKeyboardView keyboard = (TOFKeyboardView) game.findViewById(R.id.keyboard);
-		assertTrue(keyboard.language_);
+		assertTrue(keyboard.korean_);
 		press(keyboard, "ㅗ");
 		press(keyboard, "ㅑ");
 		assertEquals("hi", ((EditText) game.findViewById(R.id.game_view)).getText().toString());

@@ -109,15 +109,15 @@ public class TAMainActivity extends Activity implements CpNetworkInterface {
   			break;
   			case R.id.button_main_marketing_show_marketing: {
   				LOG.debug("++ button_main_marketing_show_marketing");
-  				// Fixed sample values passed as strings; price "0" and level "01" keep their text
-  				// form.
-  				String contentsId = "productiontest12315";
+  				// Fixed sample values passed as strings; VIP level "0" and level "01" keep their
+  				// text form.
+  				String userKey = "productiontest12315";
   				String serverId = "server_01";
   				String characterId = "whatsyourname5";
   				String characterLevel = "01";
-  				String price = "0";
+  				String vipLevel = "0";
   				
-  				CpManager.getInstance().showPromotion(this, contentsId, serverId, characterId, characterLevel, price);
+  				CpManager.getInstance().showPromotion(this, userKey, serverId, characterId, characterLevel, vipLevel);
   			}
   			break;
   			case R.id.button_main_marketing_test: {
@@ -150,7 +150,7 @@ public class TAMainActivity extends Activity implements CpNetworkInterface {
 	 			LOG.debug("++ button_tracking_tracking_install");
 	 			// Stays null if the manifest has no meta-data, and is then passed on as null.
 	 			String contentsId = null;
-	 			String authUuid = "TEST_APP_CODE";
+	 			String referrer = "TEST_APP_CODE";
 	 			
 				String userKey = DeviceAppInfo.getAndroidId(this);	// UserKey 설정
 	 			
@@ -169,7 +169,7 @@ public class TAMainActivity extends Activity implements CpNetworkInterface {
 					break;
 				}
 	 			
-	 			TATracking.traceInstall(contentsId, authUuid, null, userKey);
+	 			TATracking.traceInstall(contentsId, referrer, null, userKey);
   			}
   			break;
   	 		case R.id.button_tracking_tracking_login: {
@@ -179,7 +179,7 @@ public class TAMainActivity extends Activity implements CpNetworkInterface {
   	 		case R.id.button_tracking_tracking_character: {
 	 			LOG.debug("++ button_tracking_tracking_character");
 	 			String contentsId = null;
-	 			String authUuid = "TESTUSERKEY01";
+	 			String userId = "TESTUSERKEY01";
 	 			
 	 			try {
 	 				ApplicationInfo ai = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
@@ -195,16 +195,16 @@ public class TAMainActivity extends Activity implements CpNetworkInterface {
 					break;
 				}
 	 			
-	 			// The stored referrer is sent as auth data and may be whatever InternalStorage
-	 			// returns when none was saved.
-	 			String authData = InternalStorage.getReferrer(this);
+	 			// The stored referrer is sent and may be whatever InternalStorage returns when none
+	 			// was saved.
+	 			String referrer = InternalStorage.getReferrer(this);
 				String userKey = DeviceAppInfo.getAndroidId(this);	// UserKey 설정
 				String serverId = "server_01";
 				String characterId = "character_01";
 				String characterLevel = "34";
-				String price = "2";
+				String vipLevel = "2";
 	 			
-	 			TATracking.traceCharacter(contentsId, authUuid, authData, userKey, serverId, characterId, characterLevel, price);
+	 			TATracking.traceCharacter(contentsId, userId, referrer, userKey, serverId, characterId, characterLevel, vipLevel);
   			}
   			break;
   	 		case R.id.button_tracking_tracking_purchase: {

@@ -107,10 +107,10 @@ public class NaverLogin extends Framework {
 	public void NaverSignIn() {
 		// NEED_REFRESH_TOKEN refreshes in the background, NEED_LOGIN opens the login UI, and any
 		// other state reports the stored token at once.
-		OAuthLoginState isNeedLogin = oAuthLoginInstance_.getState(activity_);
-		if(isNeedLogin == OAuthLoginState.NEED_REFRESH_TOKEN){
+		OAuthLoginState loginState = oAuthLoginInstance_.getState(activity_);
+		if(loginState == OAuthLoginState.NEED_REFRESH_TOKEN){
 			NaverOauthRefresh();
-		} else if(isNeedLogin == OAuthLoginState.NEED_LOGIN){
+		} else if(loginState == OAuthLoginState.NEED_LOGIN){
 			oAuthLoginInstance_.startOauthLoginActivity(activity_, oAuthLoginHandler_);
 		}else{
 			String accessToken = oAuthLoginInstance_.getAccessToken(activity_);
