@@ -946,9 +946,9 @@ public class CpActivity extends Activity {
 						intent.putExtra(CpManager.PROMOTION_INTENT_REWARD_SERVER_ID, serverId);
 						intent.putExtra(CpManager.PROMOTION_INTENT_REWARD_CHARACTER_ID, characterId);
 						
-						// Result code PROMOTION_ACTIVITY_FINISH carries the promotion id, reward item, server id and
-						// character id back to the caller. The same code and extras are used by
-						// the Reward step.
+						// Result code PROMOTION_ACTIVITY_FINISH carries the promotion id, reward item,
+						// server id and character id back to the caller. The same code and extras
+						// are used by the Reward step.
 						setResult(CpManager.PROMOTION_ACTIVITY_FINISH, intent);
 						finishActivity();
 						
